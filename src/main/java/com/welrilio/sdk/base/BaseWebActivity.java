@@ -96,7 +96,9 @@ public abstract class BaseWebActivity extends BaseActivity {
             webView.goBack();
             r = true;
         } else {
-            exit();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                exit();
+            }
             r = super.onKeyDown(keyCode, event);
         }
         return r;

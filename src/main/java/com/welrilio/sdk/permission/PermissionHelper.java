@@ -191,7 +191,7 @@ public class PermissionHelper {
                         StringBuilder inner = new StringBuilder();
                         inner.append("为了您能正常使用，需要以下权限：\n\n");
                         inner.append("1.文件存储：(内容缓存和文件管理等服务)\n\n");
-                        inner.append("1.电话状态：(适配设备和账号安全)");
+                        inner.append("2.电话状态：(适配设备和账号安全)");
 
                         builder.setCancelable(false).setTitle("温馨提示").setMessage(inner.toString())
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -1,0 +1,24 @@
+package com.welrilio.sdk.utils;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Keeps a full-screen game full screen while an SDK dialog shows.
+ */
+public class DialogUtils {
+
+    public static void beforeShow(Dialog dialog) {
+        Window window = dialog.getWindow();
+        if (window == null) {
+            return;
+        }
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+}
