@@ -2,7 +2,6 @@ package com.welrilio.sdk.utils;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.Window;
 
 /**
  * Keeps a full-screen game full screen while an SDK dialog shows.
@@ -10,11 +9,7 @@ import android.view.Window;
 public class DialogUtils {
 
     public static void beforeShow(Dialog dialog) {
-        Window window = dialog.getWindow();
-        if (window == null) {
-            return;
-        }
-        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
