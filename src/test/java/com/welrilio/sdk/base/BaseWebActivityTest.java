@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 /**
  * The SDK's dialogs and the example game's web screen.
  */
@@ -126,6 +128,7 @@ public class BaseWebActivityTest {
     }
 
     private static String lastLog() {
-        return ShadowLog.getLogsForTag("WelrilioSdk").get(ShadowLog.getLogsForTag("WelrilioSdk").size() - 1).msg;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("WelrilioSdk");
+        return logs.get(logs.size() - 1).msg;
     }
 }

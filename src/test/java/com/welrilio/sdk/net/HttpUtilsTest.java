@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,7 @@ public class HttpUtilsTest {
     }
 
     private static String lastLog() {
-        return ShadowLog.getLogsForTag("WelrilioSdk").get(ShadowLog.getLogsForTag("WelrilioSdk").size() - 1).msg;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("WelrilioSdk");
+        return logs.get(logs.size() - 1).msg;
     }
 }
