@@ -13,7 +13,7 @@ public class ConfigUtils {
         try {
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null && metaData.containsKey(key)) {
+            if (metaData != null) {
                 return metaData.getBoolean(key, def);
             }
         } catch (PackageManager.NameNotFoundException e) {
