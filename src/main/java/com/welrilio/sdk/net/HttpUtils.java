@@ -29,7 +29,7 @@ public class HttpUtils {
         try {
             // The log header is built before the request so that success and failure lines carry
             // the same context.
-            String mTag = "\norigin:[" + tag + "]\nurl:[" + url + "]\ntype:[POST]\nparams:[" + String.valueOf(requestData) + "]\n";
+            String logHeader = "\norigin:[" + tag + "]\nurl:[" + url + "]\ntype:[POST]\nparams:[" + requestData + "]\n";
             // A null map sends an empty body.
             String params = requestData != null ? buildQuery(requestData, "UTF-8") : "";
             URL u = new URL(url);
@@ -63,9 +63,9 @@ public class HttpUtils {
                     strBuffer.append(line);
                 }
                 ret = strBuffer.toString();
-                LogUtils.info(mTag + "result:[" + ret + "]");
+                LogUtils.info(logHeader + "result:[" + ret + "]");
             } else {
-                LogUtils.error(mTag + "result:[connect failed, the response code is " + responseCode + "]");
+                LogUtils.error(logHeader + "result:[connect failed, the response code is " + responseCode + "]");
             }
         } catch (Exception e) {
             // Any failure, such as a malformed URL, a timeout or an I/O error, is swallowed and
@@ -103,8 +103,8 @@ public class HttpUtils {
         StringBuilder query = new StringBuilder();
         Set<String> keys = params.keySet();
         for (Iterator<String> iter = keys.iterator(); iter.hasNext(); ) {
-            String key = (String) iter.next();
-            String value = (String) params.get(key);
+            String key = iter.next();
+            String value = params.get(key);
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                 key = URLEncoder.encode(key, encoding);
                 value = URLEncoder.encode(value, encoding);
@@ -125,10 +125,10 @@ public class HttpUtils {
         try {
             String params = requestData != null ? buildQuery(requestData, "UTF-8") : "";
             // The '?' is always added, so with no params the URL ends in "?".
-            String s = url + "?" + params;
-            String mTag = "\norigin:[" + tag + "]\ntype:[GET]\nurl:[" + s + "]\n";
+            String fullUrl = url + "?" + params;
+            String logHeader = "\norigin:[" + tag + "]\ntype:[GET]\nurl:[" + fullUrl + "]\n";
 
-            URL u = new URL(s);
+            URL u = new URL(fullUrl);
             connection = (HttpURLConnection) u.openConnection();
             connection.setConnectTimeout(1000 * 30);
             connection.setReadTimeout(1000 * 30);
@@ -143,9 +143,9 @@ public class HttpUtils {
                     strBuffer.append(line);
                 }
                 ret = strBuffer.toString();
-                LogUtils.info(mTag + "result:[" + ret + "]");
+                LogUtils.info(logHeader + "result:[" + ret + "]");
             } else {
-                LogUtils.error(mTag + "result:[connect failed, the response code is " + responseCode + "]");
+                LogUtils.error(logHeader + "result:[connect failed, the response code is " + responseCode + "]");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,8 +177,8 @@ public class HttpUtils {
         // is absent or the length exceeds Integer.MAX_VALUE.
         int length = 0;
         try {
-            URL mURL = new URL(url);
-            conn = (HttpURLConnection) mURL.openConnection();
+            URL resourceUrl = new URL(url);
+            conn = (HttpURLConnection) resourceUrl.openConnection();
             conn.setConnectTimeout(1000 * 30);
             conn.setReadTimeout(1000 * 30);
             conn.connect();
