@@ -107,17 +107,17 @@ public class PermissionHelper {
         if (!isAllPermissionsGranted) {
             //检查是否被缺失的权限,已经被拒绝,并不再询问
             filterGrantedPermissions(activity, missingPermissions);
-            boolean bb = true;
+            boolean canAskAgain = true;
             for (String permission : missingPermissions) {
                 // false means the user chose not to be asked again. Any one such permission sends
                 // the flow to Settings, because requesting it again would be denied without any
                 // prompt.
                 if (!activity.shouldShowRequestPermissionRationale(permission)) {
-                    bb = false;
+                    canAskAgain = false;
                     break;
                 }
             }
-            if (bb) {
+            if (canAskAgain) {
                 new AlertDialog.Builder(activity).setCancelable(false).setTitle("温馨提示")
                         .setMessage("这些是游戏的基础权限，拒绝将无法游戏，请同意后继续")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -177,7 +177,7 @@ public class PermissionHelper {
                 if (!isMustPermission) {
                     // The flag is saved before requesting, so later launches go straight to
                     // onComplete even if this request is denied.
-                    SpUtils.put(activity, "P_F_PERMISSION", "permission_first_open", Boolean.valueOf(false));
+                    SpUtils.put(activity, "P_F_PERMISSION", "permission_first_open", false);
                     requestNextPermissions();
                 } else {
                     missingPermissions = new LinkedList<>(Arrays.asList(requiredPermissions));
@@ -188,12 +188,12 @@ public class PermissionHelper {
 
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        StringBuilder inner = new StringBuilder();
-                        inner.append("为了您能正常使用，需要以下权限：\n\n");
-                        inner.append("1.文件存储：(内容缓存和文件管理等服务)\n\n");
-                        inner.append("2.电话状态：(适配设备和账号安全)");
+                        StringBuilder message = new StringBuilder();
+                        message.append("为了您能正常使用，需要以下权限：\n\n");
+                        message.append("1.文件存储：(内容缓存和文件管理等服务)\n\n");
+                        message.append("2.电话状态：(适配设备和账号安全)");
 
-                        builder.setCancelable(false).setTitle("温馨提示").setMessage(inner.toString())
+                        builder.setCancelable(false).setTitle("温馨提示").setMessage(message.toString())
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
