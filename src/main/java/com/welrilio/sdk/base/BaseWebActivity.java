@@ -89,19 +89,19 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean r;
+        boolean handled;
         // Back walks the WebView history first and leaves the screen only when there is no
         // history.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
-            r = true;
+            handled = true;
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 exit();
             }
-            r = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return r;
+        return handled;
     }
 
     private void exit() {
