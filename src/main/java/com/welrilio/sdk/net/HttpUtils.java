@@ -53,7 +53,7 @@ public class HttpUtils {
 
             // This call sends the request and blocks until the status line arrives.
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 in = new InputStreamReader(connection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(in);
                 StringBuffer strBuffer = new StringBuffer();
@@ -134,7 +134,7 @@ public class HttpUtils {
             connection.setReadTimeout(1000 * 30);
 
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 in = new InputStreamReader(connection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(in);
                 StringBuffer strBuffer = new StringBuffer();
