@@ -62,10 +62,10 @@ public class PermissionHelperTest {
 
     @Test
     public void laterLaunchAndGrantedPermissionsCompleteAtOnce() {
-        SpUtils.put(app, "P_F_PERMISSION", "permission_first_open", Boolean.FALSE);
+        SpUtils.put(app, "P_F_PERMISSION", "permission_first_open", false);
         assertTrue(completed(start()));
         shadowOf(app).grantPermissions(ALL);
-        SpUtils.put(app, "P_F_PERMISSION", "permission_first_open", Boolean.TRUE);
+        SpUtils.put(app, "P_F_PERMISSION", "permission_first_open", true);
         assertTrue(completed(start()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
